@@ -38,8 +38,8 @@ public class AdeptTask extends DefaultTask {
     private void getClassPaths(Project project) {
         String projectName = project.getName();
         List<String> classPaths = new ArrayList<>();
-        // Only projects with an "android" property take the Android path; others never reach the
-        // print loop.
+        // Only projects with an "android" property take the Android path; others print their
+        // compile class path configurations.
         boolean androidProject = project.hasProperty("android");
         if(androidProject) {
             BaseExtension android = (BaseExtension) project.property("android");
@@ -110,21 +110,28 @@ public class AdeptTask extends DefaultTask {
                 }
 
             }
-            // Printing follows all three variant passes, so test entries come after app entries.
-            for(String out: classPaths) {
-                print("cp//" + out, projectName);
-            }
         } else {
             getFromConfiguration(project, classPaths);
+        }
+        // Printing follows all three variant passes, so test entries come after app entries.
+        for(String out: classPaths) {
+            print("cp//" + out, projectName);
         }
 
     }
 
     private void getFromConfiguration(Project project, List<String> classPaths) {
-        project.getConfigurations().all(this::onConfiguration);
+        project.getConfigurations().all(configuration -> onConfiguration(configuration, classPaths));
     }
 
-    private void onConfiguration(final Configuration configuration) {
-
+    private void onConfiguration(final Configuration configuration, List<String> classPaths) {
+        if (configuration.getName().toLowerCase().endsWith("compileclasspath")) {
+            for (File file : configuration.getFiles()) {
+                String absolutePath = file.getAbsolutePath();
+                if(!classPaths.contains(absolutePath)) {
+                    classPaths.add(absolutePath);
+                }
+            }
+        }
     }
 }

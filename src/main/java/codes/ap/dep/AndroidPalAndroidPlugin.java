@@ -8,7 +8,8 @@ public class AndroidPalAndroidPlugin implements Plugin<Project> {
 
     @Override
     public void apply(@NotNull Project target) {
-        // Registers no task; applying it only prints this line.
+        // Greets, then registers the adept task.
         System.out.println("Hello, developer.");
+        target.getTasks().create("adept", AdeptTask.class);
     }
 }
