@@ -51,8 +51,8 @@ public class AdeptTask extends DefaultTask {
 
                 // Only application modules add variant class paths; other Android extensions print
                 // just the boot class path.
-                if ((Object) android instanceof AppExtension) {
-                    ((AppExtension) (Object) android).getApplicationVariants().all(variant -> {
+                if (android instanceof AppExtension) {
+                    ((AppExtension) android).getApplicationVariants().all(variant -> {
                         // Exact, case-insensitive match, so a variant named "freeDebug" is skipped
                         // here, unlike the test variants below.
                         if ("debug".equalsIgnoreCase(variant.getName())) {
@@ -76,7 +76,7 @@ public class AdeptTask extends DefaultTask {
                     });
 
 
-                    ((AppExtension) (Object) android).getTestVariants().all(variant -> {
+                    ((AppExtension) android).getTestVariants().all(variant -> {
                             if (variant.getName().toLowerCase().contains("debug")) {
                                 FileCollection compileClasspath = variant.getCompileClasspath(null);
                                 for (File file : compileClasspath.getFiles()) {
@@ -92,7 +92,7 @@ public class AdeptTask extends DefaultTask {
                     });
 
 
-                    ((AppExtension) (Object) android).getUnitTestVariants().all(variant -> {
+                    ((AppExtension) android).getUnitTestVariants().all(variant -> {
 
                         if( variant.getName().toLowerCase().contains("debug")) {
                                 FileCollection compileClasspath = variant.getCompileClasspath(null);
