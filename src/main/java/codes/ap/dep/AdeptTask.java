@@ -61,7 +61,7 @@ public class AdeptTask extends DefaultTask {
                             // Gives e.g.
                             // build/intermediates/javac/debug/compileDebugJavaWithJavac/classes.
                             String uClasses = intermediates + File.separator + "javac" + File.separator + "debug" + File.separator
-                                    + "compile" + "Debug" + "JavaWithJavac" + File.separator + "classes";
+                                    + "compileDebugJavaWithJavac" + File.separator + "classes";
 
                             classPaths.add(bClasses);
                             classPaths.add(uClasses);
