@@ -44,9 +44,9 @@ public class AdeptTask extends DefaultTask {
         if(androidProject) {
             BaseExtension android = (BaseExtension) project.property("android");
             if (android != null) {
-                List<File> fileCollection = android.getBootClasspath();
-                if (fileCollection != null) {
-                    classPaths.addAll(fileCollection.stream().map(File::getAbsolutePath).collect(Collectors.toList()));
+                List<File> bootClasspath = android.getBootClasspath();
+                if (bootClasspath != null) {
+                    classPaths.addAll(bootClasspath.stream().map(File::getAbsolutePath).collect(Collectors.toList()));
                 }
 
                 // Only application modules add variant class paths; other Android extensions print
@@ -57,14 +57,14 @@ public class AdeptTask extends DefaultTask {
                         // here, unlike the test variants below.
                         if ("debug".equalsIgnoreCase(variant.getName())) {
                             String intermediates = project.getBuildDir().getAbsolutePath() + File.separator + "intermediates";
-                            String bClasses = intermediates + File.separator + "classes" + File.separator + "debug";
+                            String debugClasses = intermediates + File.separator + "classes" + File.separator + "debug";
                             // Gives e.g.
                             // build/intermediates/javac/debug/compileDebugJavaWithJavac/classes.
-                            String uClasses = intermediates + File.separator + "javac" + File.separator + "debug" + File.separator
+                            String javacDebugClasses = intermediates + File.separator + "javac" + File.separator + "debug" + File.separator
                                     + "compileDebugJavaWithJavac" + File.separator + "classes";
 
-                            classPaths.add(bClasses);
-                            classPaths.add(uClasses);
+                            classPaths.add(debugClasses);
+                            classPaths.add(javacDebugClasses);
 
                             FileCollection compileClasspath = variant.getCompileClasspath(null);
 
